@@ -95,7 +95,7 @@ public class DeviceUtil
 					deviceUuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"));
 					try {
 						String orgContent = deviceUuid.toString();
-						String content = EncryptUtils.encryptDES(orgContent, "key");
+						String content = EncryptUtils.encryptDES(orgContent, DECODEKEY);
 						// Encryption or save failures are only printed. The UUID is still
 						// returned, just not persisted.
 						SaveDeviceUuidToSD(content);
@@ -113,7 +113,7 @@ public class DeviceUtil
 						deviceUuid = UUID.nameUUIDFromBytes(deviceId.getBytes("utf8"));
 						try {
 							String orgContent = deviceUuid.toString();
-							String content = EncryptUtils.encryptDES(orgContent, "key");
+							String content = EncryptUtils.encryptDES(orgContent, DECODEKEY);
 							SaveDeviceUuidToSD(content);
 						} catch (Exception e) {
 							e.printStackTrace();
