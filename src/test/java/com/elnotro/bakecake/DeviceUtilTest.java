@@ -23,6 +23,9 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilTest
 {
+	private static final String DEVICE_ID = "356938035643809";
+	private static final String DEVICE_UUID = UUID.nameUUIDFromBytes(DEVICE_ID.getBytes()).toString();
+
 	private final File saved = new File(Environment.getExternalStorageDirectory(), ".spt/.spt");
 
 	@Test
@@ -30,27 +33,25 @@ public class DeviceUtilTest
 	{
 		MainActivity activity = Game.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		setDeviceId("356938035643809");
-		String uuid = UUID.nameUUIDFromBytes("356938035643809".getBytes()).toString();
-		assertEquals(uuid, activity.GetDeviceUuid());
+		setDeviceId(DEVICE_ID);
+		assertEquals(DEVICE_UUID, activity.GetDeviceUuid());
 		assertTrue(saved.length() > 0);
 
 		setDeviceId("490154203237518");
-		assertEquals(uuid, activity.GetDeviceUuid());
+		assertEquals(DEVICE_UUID, activity.GetDeviceUuid());
 	}
 
 	@Test
 	public void deviceUuidWaitsForPermission()
 	{
 		MainActivity activity = Game.start();
-		setDeviceId("356938035643809");
+		setDeviceId(DEVICE_ID);
 		assertEquals("", activity.GetDeviceUuid());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		activity.onRequestPermissionsResult(1002, new String[]{Manifest.permission.READ_PHONE_STATE},
 				new int[]{PackageManager.PERMISSION_GRANTED});
-		String uuid = UUID.nameUUIDFromBytes("356938035643809".getBytes()).toString();
-		assertEquals(Collections.singletonList("DeviceEventHandle.ReceiveDeviceUuid(" + uuid + ")"), Game.unityMessages());
+		assertEquals(Collections.singletonList("DeviceEventHandle.ReceiveDeviceUuid(" + DEVICE_UUID + ")"), Game.unityMessages());
 	}
 
 	@Test
@@ -62,8 +63,8 @@ public class DeviceUtilTest
 		try (FileWriter writer = new FileWriter(saved)) {
 			writer.write(EncryptUtils.encryptDES(UUID.randomUUID().toString(), "OTHERKEY"));
 		}
-		setDeviceId("356938035643809");
-		assertEquals(UUID.nameUUIDFromBytes("356938035643809".getBytes()).toString(), activity.GetDeviceUuid());
+		setDeviceId(DEVICE_ID);
+		assertEquals(DEVICE_UUID, activity.GetDeviceUuid());
 	}
 
 	private static void setDeviceId(String deviceId)

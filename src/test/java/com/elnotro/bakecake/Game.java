@@ -1,5 +1,8 @@
 package com.elnotro.bakecake;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
@@ -12,6 +15,13 @@ class Game
 	static MainActivity start()
 	{
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The splash image that MainActivity lays over the Unity view. */
+	static View splash(MainActivity activity)
+	{
+		ViewGroup unityView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return unityView.getChildAt(0);
 	}
 
 	/** Each message as the UnityPlayer stand-in logs it: "object.method(message)". */

@@ -18,7 +18,6 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -46,8 +45,7 @@ public class MainActivityTest
 	{
 		MainActivity activity = Game.start();
 		assertSame(app, MainActivity.GetContext());
-		ViewGroup unityView = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-		ImageView splash = (ImageView) unityView.getChildAt(0);
+		ImageView splash = (ImageView) Game.splash(activity);
 		assertEquals(R.drawable.splashpic, shadowOf(splash.getDrawable()).getCreatedFromResId());
 	}
 

@@ -45,17 +45,17 @@ public class PicUtilsTest
 	public void setUp()
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MediaProvider media = new MediaProvider();
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		media.attachInfo(RuntimeEnvironment.getApplication(), info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 		main = Game.start();
 	}
 
 	@Test
 	public void cameraShotIsCroppedAndReportedToUnity()
 	{
+		MediaProvider media = new MediaProvider();
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		main.SettingAvaterFormMobile("Avatar", "OnAvatar", "head.jpg", "1");
 		PicUtils pic = startPicUtils();

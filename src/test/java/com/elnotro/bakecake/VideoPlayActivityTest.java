@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -24,8 +23,7 @@ public class VideoPlayActivityTest
 	{
 		MainActivity main = Game.start();
 		main.ShowWelcomeVideo();
-		View splash = ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-		assertEquals(View.GONE, splash.getVisibility());
+		assertEquals(View.GONE, Game.splash(main).getVisibility());
 
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
