@@ -193,6 +193,7 @@ public class DeviceUtil
 			while ((count = fr.read(b)) > 0) {
 				buffer.append(b, 0, count);
 			}
+			fr.close();
 
 			String content = buffer.toString();
 			String orgContent = EncryptUtils.decryptDES(content, DECODEKEY);

@@ -52,9 +52,9 @@ public class MainActivity extends UnityPlayerActivity
 	{
 		//隐藏虚拟按键，并且全屏
 		if (Build.VERSION.SDK_INT > 17 && Build.VERSION.SDK_INT < 19) {
-			// API 18 only. The View.GONE value is passed as the visibility flags.
+			// API 18 only: hides the navigation and status bars until the user touches the screen.
 			View decorView = activity.getWindow().getDecorView();
-			int uiOptions = View.GONE;
+			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 			decorView.setSystemUiVisibility(uiOptions);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			View decorView = activity.getWindow().getDecorView();
@@ -389,8 +389,8 @@ public class MainActivity extends UnityPlayerActivity
 	}
 
 	/**
-	 * A request is only made when the system says to show a rationale. On a first request, or
-	 * after "don't ask again", only the settings toast is shown.
+	 * The permission is always requested. After "don't ask again" the system denies it at once,
+	 * and onRequestPermissionsResult shows the settings toast.
 	 */
 	private void RequestPermission(String permission, int code)
 	{
@@ -401,8 +401,9 @@ public class MainActivity extends UnityPlayerActivity
             ActivityCompat.requestPermissions(this,
                     new String[]{permission}, code);
 		} else {
-			// 其余情况提示用户去设置中开启权限
-            Toast.makeText(this, "请在【设置】中开启权限", Toast.LENGTH_SHORT).show();
+			// 首次申请，或已选择不再询问（系统直接拒绝）
+            ActivityCompat.requestPermissions(this,
+                    new String[]{permission}, code);
 		}
 	}
 

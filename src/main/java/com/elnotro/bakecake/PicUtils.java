@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Transparent activity that runs one pick-or-capture, then crop, flow and reports the outcome to
@@ -77,6 +78,8 @@ public class PicUtils extends Activity {
             startActivityForResult(getImageByCamera, CommonUtil.ENUM_RESULT.eResult_Camera.ordinal());
         } else {
             Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
+            callback.SendMessage(CommonUtil.ENUM_RESULT.eResult_Failed.toString());
+            finish();
         }
     }
 
@@ -113,14 +116,16 @@ public class PicUtils extends Activity {
 
                 Bitmap bitmap = null;
                 try {
-                    // The decoded bitmap is not used after this; success is sent even if decoding
-                    // failed.
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
-                } catch (FileNotFoundException e) {
+                    // Success is sent only if the crop wrote a file that decodes.
+                    InputStream in = getContentResolver().openInputStream(uritempFile);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                callback.SendMessage(CommonUtil.ENUM_RESULT.eResult_Success.toString());
+                callback.SendMessage((bitmap != null ? CommonUtil.ENUM_RESULT.eResult_Success
+                        : CommonUtil.ENUM_RESULT.eResult_Failed).toString());
                 finish();
             }
         }
@@ -160,6 +165,7 @@ public class PicUtils extends Activity {
             fOut = new FileOutputStream(destDir);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
 
         photo.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -210,6 +216,7 @@ public class PicUtils extends Activity {
                 fos = new FileOutputStream(file);
             } catch (FileNotFoundException e1) {
                 Log.w("cat", e1.toString());
+                return;
             }
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 

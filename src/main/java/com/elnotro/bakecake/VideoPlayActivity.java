@@ -1,8 +1,8 @@
 /*
  * Plays a bundled raw video when the launching intent's open type mentions "logo", and reports
  * back to Unity when playback ends or the screen goes away. onCreate builds the view and creates a
- * U3DCallback only when a non-empty object name extra is present. onCompletion, onPause and
- * onDestroy each send an empty message through that callback when it exists.
+ * U3DCallback only when a non-empty object name extra is present. Whichever of onCompletion,
+ * onPause and onDestroy comes first sends an empty message through that callback, once.
  */
 package com.elnotro.bakecake;
 
@@ -57,7 +57,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         if (videoIp.contains("file:///android_asset/"))
         {
             int rawIndex = 0;
-            if (videoType.equals("logo"))
+            if (videoType.contains("logo"))
             {
                 rawIndex = R.raw.logo;
             }
@@ -77,9 +77,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         if (u3DCallback != null)
         {
             u3DCallback.SendMessage("");
+            u3DCallback = null;
         }
-        // Finishing on every pause means this screen never resumes, and onDestroy then sends Unity
-        // a second empty message.
+        // Finishing on every pause means this screen never resumes.
         this.finish();
     }
 
@@ -89,6 +89,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         if (u3DCallback != null)
         {
             u3DCallback.SendMessage("");
+            u3DCallback = null;
         }
 
         if (videoView != null)
@@ -103,6 +104,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         if (u3DCallback != null)
         {
             u3DCallback.SendMessage("");
+            u3DCallback = null;
         }
         this.finish();
     }

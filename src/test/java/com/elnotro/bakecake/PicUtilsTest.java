@@ -49,7 +49,7 @@ public class PicUtilsTest
 	}
 
 	@Test
-	public void cameraShotIsCroppedAndReportedToUnity()
+	public void cameraShotIsCroppedAndReportedToUnity() throws Exception
 	{
 		MediaProvider media = new MediaProvider();
 		ProviderInfo info = new ProviderInfo();
@@ -69,6 +69,10 @@ public class PicUtilsTest
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
 		assertEquals(300, crop.intent.getIntExtra("outputX", 0));
 		assertEquals(300, crop.intent.getIntExtra("outputY", 0));
+		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
 		shadowOf(pic).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
 		assertEquals(Collections.singletonList("Avatar.OnAvatar(eResult_Success)"), Game.unityMessages());
@@ -97,8 +101,10 @@ public class PicUtilsTest
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		main.SettingAvaterFormMobile("Avatar", "OnAvatar", "head.jpg", "1");
-		assertNull(shadowOf(main).getNextStartedActivity());
-		main.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA},
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
+		ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+		assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+		main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
 				new int[]{PackageManager.PERMISSION_GRANTED});
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		PicUtils pic = startPicUtils();
@@ -121,6 +127,10 @@ public class PicUtilsTest
 		assertTrue(new File(dcim, "Camera/cake.jpg").length() > 0);
 		assertEquals(Collections.singletonList("DeviceEventHandle.ReceiveSavedPicKey(cake.png)"), Game.unityMessages());
 		assertEquals("照片已保存到相册", ShadowToast.getTextOfLatestToast());
+
+		assertTrue(new File(dcim, "Camera/taken.jpg").mkdir());
+		main.SavePhoto(png.getPath(), "taken");
+		assertEquals(1, Game.unityMessages().size());
 
 		main.SavePhoto(new File(png.getParent(), "none.png").getPath(), "none");
 		assertFalse(new File(dcim, "Camera/none.jpg").exists());
