@@ -394,17 +394,9 @@ public class MainActivity extends UnityPlayerActivity
 	 */
 	private void RequestPermission(String permission, int code)
 	{
-		if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-				permission)) {
-
-			// 用户之前拒绝过该权限，但未选择不再询问，再次申请
-            ActivityCompat.requestPermissions(this,
-                    new String[]{permission}, code);
-		} else {
-			// 首次申请，或已选择不再询问（系统直接拒绝）
-            ActivityCompat.requestPermissions(this,
-                    new String[]{permission}, code);
-		}
+		// 首次申请，或用户之前拒绝过该权限，再次申请；已选择不再询问时系统直接拒绝
+        ActivityCompat.requestPermissions(this,
+                new String[]{permission}, code);
 	}
 
 	@Override
