@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
@@ -41,7 +40,7 @@ public class DeviceUtil
 					// The clipboard work is posted to the UI thread. MainActivity.GetContext()
 					// must already be set by MainActivity.onCreate.
 					ClipboardManager clipboard = (ClipboardManager) MainActivity.GetContext()
-							.getSystemService(currentActivity.CLIPBOARD_SERVICE);
+							.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("adiscountCode", text);
 					clipboard.setPrimaryClip(clip);
 				}
@@ -63,7 +62,7 @@ public class DeviceUtil
 			try {
 				// GET_UNINSTALLED_PACKAGES also matches packages that were uninstalled but kept
 				// their data. NameNotFoundException leaves the result false.
-				ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName,
+				context.getPackageManager().getApplicationInfo(packageName,
 						PackageManager.GET_UNINSTALLED_PACKAGES);
 				res = true;
 			} catch (PackageManager.NameNotFoundException e) {
@@ -224,7 +223,6 @@ public class DeviceUtil
 
 		String path = "/proc/meminfo";
 		String firstLine = null;
-		int totalRamM = 0;
 		try {
 			FileReader fileReader = new FileReader(path);
 			BufferedReader br = new BufferedReader(fileReader, 8192);
@@ -236,9 +234,7 @@ public class DeviceUtil
 			e.printStackTrace();
 		}
 		if (null != firstLine) {
-			totalRamM = (int) Math.ceil(
-					(new Float(Float.valueOf(firstLine) / (1024))).doubleValue());
-			totalRam = totalRamM;
+			totalRam = (int) Math.ceil(Float.valueOf(firstLine) / 1024);
 		}
 		return totalRam;
 	}

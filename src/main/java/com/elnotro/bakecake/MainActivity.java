@@ -167,17 +167,6 @@ public class MainActivity extends UnityPlayerActivity
 	public boolean IsDownLoadGranted()
 	{
 		context = getApplicationContext();
-		// 22 is the fallback if the package lookup fails. The value is not used in the returned
-		// result.
-		int targetSdkVersion = 22;
-		try {
-			final PackageInfo info = context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 0);
-			targetSdkVersion = info.applicationInfo.targetSdkVersion;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-
 		return CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
@@ -213,20 +202,17 @@ public class MainActivity extends UnityPlayerActivity
 
 	public int GetNetworkType()
 	{
-		int nNetworkType = NetworkUtils.GetNetWorkType(this);
-		return nNetworkType;
+		return NetworkUtils.GetNetWorkType(this);
 	}
 
 	public boolean CopyTextToClipboard(String text)
 	{
-		boolean res = DeviceUtil.CopyTextToClipboard(this, text);
-		return res;
+		return DeviceUtil.CopyTextToClipboard(this, text);
 	}
 
 	public boolean IsInstalledPackage(String packagename)
 	{
-		boolean res = DeviceUtil.IsInstalledPackage(packagename);
-		return res;
+		return DeviceUtil.IsInstalledPackage(packagename);
 	}
 
 	public void JumpToOtherPackage(String packageName)

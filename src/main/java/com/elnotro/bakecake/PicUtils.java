@@ -34,7 +34,7 @@ public class PicUtils extends Activity {
      * Static, so the most recently created instance's callback is the one every result reports
      * through.
      */
-    private static com.elnotro.bakecake.U3DCallback callback;
+    private static U3DCallback callback;
 
     @SuppressLint("InlinedApi")
     @Override

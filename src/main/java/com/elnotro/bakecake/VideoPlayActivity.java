@@ -31,8 +31,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         // 隐藏虚拟按键
         MainActivity.HideBottomUIMenu(this);
         setContentView(R.layout.videoplay_layout);
-        videoLayout = (FrameLayout)findViewById(R.id.videoLayout);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoLayout = findViewById(R.id.videoLayout);
+        videoView = findViewById(R.id.video_view);
         videoView.setOnCompletionListener(this);
         Intent intent = getIntent();
         String openType = intent.getStringExtra(CommonUtil.ENUM_PARAM.eParam_OpenType.toString());

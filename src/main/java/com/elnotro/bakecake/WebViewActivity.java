@@ -22,7 +22,7 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_layout);
         Intent intent = getIntent();
-        TextView titleView = (TextView) findViewById(R.id.webview_toolbar_title);
+        TextView titleView = findViewById(R.id.webview_toolbar_title);
         titleView.setText(intent.getStringExtra(CommonUtil.ENUM_PARAM.eParma_Title.toString()));
         findViewById(R.id.webview_toolbar_backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -30,7 +30,7 @@ public class WebViewActivity extends Activity {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         // Pages and their links open here, not in a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(intent.getStringExtra(CommonUtil.ENUM_PARAM.eParam_WebviewUrl.toString()));
