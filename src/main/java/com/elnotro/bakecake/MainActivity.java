@@ -51,12 +51,12 @@ public class MainActivity extends UnityPlayerActivity
 	public static void HideBottomUIMenu(Activity activity)
 	{
 		//隐藏虚拟按键，并且全屏
-		if (Build.VERSION.SDK_INT > 17 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			// API 18 only: hides the navigation and status bars until the user touches the screen.
 			View decorView = activity.getWindow().getDecorView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 			decorView.setSystemUiVisibility(uiOptions);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View decorView = activity.getWindow().getDecorView();
 			// API 19 and up: immersive sticky mode keeps the navigation and status bars hidden
 			// until the user swipes.
@@ -336,9 +336,9 @@ public class MainActivity extends UnityPlayerActivity
 	 */
 	private boolean CheckPermission(String permission)
 	{
-		// 22 is the fallback when the package lookup fails, which sends the check to the
+		// 5.1 (22) is the fallback when the package lookup fails, which sends the check to the
 		// PermissionChecker branch.
-		int targetSdkVersion = 22;
+		int targetSdkVersion = Build.VERSION_CODES.LOLLIPOP_MR1;
 		// 获取当前APP的targetSdkVersion
 		try {
 			final PackageInfo info = context.getPackageManager().getPackageInfo(

@@ -91,9 +91,8 @@ public class PicUtils extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // RESULT_CANCELED is 0 and RESULT_FIRST_USER is 1; both are reported to Unity as a
-        // failure.
-        if (resultCode == 0 || resultCode == 1) {
+        // Both are reported to Unity as a failure.
+        if (resultCode == Activity.RESULT_CANCELED || resultCode == Activity.RESULT_FIRST_USER) {
             callback.SendMessage(CommonUtil.ENUM_RESULT.eResult_Failed.toString());
             finish();
         } else if (resultCode == Activity.RESULT_OK) {
