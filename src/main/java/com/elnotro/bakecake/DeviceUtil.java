@@ -210,7 +210,7 @@ public class DeviceUtil
 	/**
 	 * The kernel reports this value in kHz.
 	 */
-	private static final String MaxPath = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
+	private static final String MAX_CPU_FREQ_PATH = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 
 	/**
 	 * The first line of /proc/meminfo looks like "MemTotal: 3882456 kB". Token 1 is in kB and is
@@ -248,7 +248,7 @@ public class DeviceUtil
 		FileReader fr = null;
 		BufferedReader br = null;
 		try {
-			fr = new FileReader(MaxPath);
+			fr = new FileReader(MAX_CPU_FREQ_PATH);
 			try {
 				br = new BufferedReader(fr);
 				String text = br.readLine();

@@ -187,23 +187,24 @@ public class PicUtils extends Activity {
      * Unity the .png name.
      */
     public static void SavePhoto(final Activity activity, final String apppath, final String fileName) {
-        String st;
+        String photoPath;
         if (apppath.contains(fileName)) {
-            // st is only logged; the decode below reads apppath as given, not the path built here.
-            st = Environment.getExternalStorageDirectory().toString() + apppath;
+            // photoPath is only logged; the decode below reads apppath as given, not the path
+            // built here.
+            photoPath = Environment.getExternalStorageDirectory().toString() + apppath;
         } else {
-            st = Environment.getExternalStorageDirectory().toString() + apppath + fileName + ".png";
+            photoPath = Environment.getExternalStorageDirectory().toString() + apppath + fileName + ".png";
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         // These options are never passed to the decoder, so the image is decoded at full size.
         options.inSampleSize = 3;
-        Log.w("", st);
+        Log.w("", photoPath);
         final Bitmap bitmap = BitmapFactory.decodeFile(apppath);
         try {
-            File file2 = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
-            if (!file2.exists()) {
+            File cameraDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
+            if (!cameraDir.exists()) {
                 // mkdir creates only the last level, so this works only if DCIM already exists.
-                file2.mkdir();
+                cameraDir.mkdir();
             }
         } catch (Exception e) {
         }

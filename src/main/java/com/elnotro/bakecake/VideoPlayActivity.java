@@ -52,16 +52,16 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         }
     }
 
-    private void PlayVideo(String videoIp, String videoType)
+    private void PlayVideo(String videoPath, String videoType)
     {
-        if (videoIp.contains("file:///android_asset/"))
+        if (videoPath.contains("file:///android_asset/"))
         {
-            int rawIndex = 0;
+            int rawId = 0;
             if (videoType.contains("logo"))
             {
-                rawIndex = R.raw.logo;
+                rawId = R.raw.logo;
             }
-            String uri = "android.resource://" + getPackageName() + "/" + rawIndex;
+            String uri = "android.resource://" + getPackageName() + "/" + rawId;
             videoView.setVideoURI(Uri.parse(uri));
             videoView.start();
         }
