@@ -30,7 +30,7 @@ public class VideoPlayActivityTest
 		VideoPlayActivity video = Robolectric.buildActivity(VideoPlayActivity.class, intent).create().get();
 		int fullscreen = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 		assertEquals(fullscreen, video.getWindow().getDecorView().getSystemUiVisibility() & fullscreen);
-		VideoView videoView = (VideoView) video.findViewById(R.id.video_view);
+		VideoView videoView = video.findViewById(R.id.video_view);
 		assertEquals("android.resource://com.elnotro.bakecake/" + R.raw.logo, shadowOf(videoView).getVideoURIString());
 		video.getResources().openRawResource(R.raw.logo).close();
 

@@ -27,7 +27,7 @@ public class WebViewActivityTest
 
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals("Recipes", ((TextView) page.findViewById(R.id.webview_toolbar_title)).getText().toString());
-		WebView webView = (WebView) page.findViewById(R.id.web_view);
+		WebView webView = page.findViewById(R.id.web_view);
 		assertEquals("https://example.com/recipes", shadowOf(webView).getLastLoadedUrl());
 		assertNotNull(shadowOf(webView).getWebViewClient());
 
